@@ -1,0 +1,60 @@
+package com.pelvazo.android.taa.adapter
+
+import android.content.Context
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.pelvazo.android.taa.R
+import com.pelvazo.android.taa.model.Roster
+import com.pelvazo.android.taa.views.CheckStudentActivity
+import java.io.Serializable
+import java.util.ArrayList
+
+/**
+ * Lists rosters by position in rosterList. Tapping a roster name opens CheckStudentActivity for
+ * that roster.
+ */
+class RosterRecyclerViewAdapter(private val context: Context, private val rosterList: ArrayList<Roster>) : RecyclerView.Adapter<RosterRecyclerViewAdapter.MyViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.roster_row, parent, false)
+        return MyViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
+        holder.txtName.text=rosterList[position].name
+        // Start and end times joined by " - ", e.g. "08:00" and "09:00" give "08:00 - 09:00".
+        val timeslot:String=rosterList[position].startTime+" - "+rosterList[position].endTime
+        holder.txtTimeSlot.text=timeslot
+
+        //Handle the roster selection
+        holder.txtName.setOnClickListener {
+            // Only the name text responds to taps, not the whole row. The position is fixed when
+            // the row is bound.
+            val intent: Intent = Intent(context, CheckStudentActivity::class.java)
+            // The id is sent as a Serializable, so the receiving screen reads it with
+            // getSerializableExtra.
+            intent.putExtra( "rosterId", rosterList[position].id as Serializable)
+            intent.putExtra( "name", rosterList[position].name)
+            // The key is spelled "starTime". The receiving screen must use that exact key.
+            intent.putExtra( "starTime", rosterList[position].startTime.toString())
+            intent.putExtra( "endTime", rosterList[position].endTime.toString())
+            context.startActivity(intent)
+        }
+
+
+    }
+
+    override fun getItemCount(): Int {
+        return rosterList.size
+    }
+
+    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var txtName: TextView = itemView.findViewById(R.id.txtName)
+        var txtTimeSlot: TextView = itemView.findViewById(R.id.txtTimeSlot)
+
+    }
+}
