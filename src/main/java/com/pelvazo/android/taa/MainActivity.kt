@@ -160,14 +160,14 @@ class MainActivity : AppCompatActivity() {
             val JWTObject= JWT()
             // If the token has expired, logout clears it and opens the login screen. The code
             // below still runs afterwards.
-            if(JWTObject.isExpired())
+            if(JWTObject.isExpired)
             {
 
                 Toast.makeText(this, R.string.token_expired, Toast.LENGTH_SHORT).show();
                 logout()
             }
             //Show the subject
-            txtUsername.setText(JWTObject.getSubject())
+            txtUsername.setText(JWTObject.subject)
         }
     }
 

@@ -26,8 +26,8 @@ class RosterRecyclerViewAdapter(private val context: Context, private val roster
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         holder.txtName.text=rosterList[position].name
-        // Start and end times joined by " - ", e.g. "08:00" and "09:00" give "08:00 - 09:00".
-        val timeslot:String=rosterList[position].startTime+" - "+rosterList[position].endTime
+        // The text of the start and end times joined by " - ".
+        val timeslot:String=rosterList[position].startTime.toString()+" - "+rosterList[position].endTime.toString()
         holder.txtTimeSlot.text=timeslot
 
         //Handle the roster selection
@@ -39,8 +39,7 @@ class RosterRecyclerViewAdapter(private val context: Context, private val roster
             // getSerializableExtra.
             intent.putExtra( "rosterId", rosterList[position].id as Serializable)
             intent.putExtra( "name", rosterList[position].name)
-            // The key is spelled "starTime". The receiving screen must use that exact key.
-            intent.putExtra( "starTime", rosterList[position].startTime.toString())
+            intent.putExtra( "startTime", rosterList[position].startTime.toString())
             intent.putExtra( "endTime", rosterList[position].endTime.toString())
             context.startActivity(intent)
         }

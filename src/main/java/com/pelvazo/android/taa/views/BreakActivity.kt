@@ -1,0 +1,6 @@
+package com.pelvazo.android.taa.views
+
+/**
+ * The same screen as CheckStudentActivity, for the direction "breaks".
+ */
+class BreakActivity : CheckStudentActivity()
