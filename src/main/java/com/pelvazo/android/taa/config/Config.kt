@@ -13,5 +13,5 @@ object Config {
 	var GPS_LAT: Double = 0.0
 	var GPS_LONG: Double = 0.0
 
-	const val BASE_URL: String = "https://attendance.example/api/"
+	var BASE_URL: String = "https://attendance.example/api/"
 }

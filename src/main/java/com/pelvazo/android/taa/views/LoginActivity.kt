@@ -16,8 +16,6 @@ import com.android.volley.toolbox.Volley
 import com.pelvazo.android.taa.R
 import com.pelvazo.android.taa.config.Config
 
-import java.util.Arrays
-
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -94,9 +92,7 @@ class LoginActivity : AppCompatActivity() {
 					txtFeedback!!.setTextColor(Color.RED)
 
 					if (error.networkResponse != null) {
-						// Shows the response bytes as a number list, e.g. [123, 34, ...], not as
-						// decoded text.
-						txtFeedback.text = Arrays.toString(error.networkResponse.data)
+						txtFeedback.text = String(error.networkResponse.data)
 					} else {
 						txtFeedback.text = getString(R.string.network_error)
 					}

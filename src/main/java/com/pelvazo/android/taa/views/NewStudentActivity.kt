@@ -18,7 +18,6 @@ import com.pelvazo.android.taa.R
 import com.pelvazo.android.taa.config.Config
 import com.pelvazo.android.taa.helper.JWT
 
-import java.util.Arrays
 import java.util.HashMap
 
 import org.json.JSONException
@@ -122,7 +121,7 @@ class NewStudentActivity : AppCompatActivity() {
 
 			val queue = Volley.newRequestQueue(activity)
 
-			val url = "https://attendance.example/api/api/v1/students"
+			val url = Config.BASE_URL + "v1/students"
 
 			val jsonBody = JSONObject()
 			try {
@@ -159,8 +158,7 @@ class NewStudentActivity : AppCompatActivity() {
 					txtFeedback!!.setTextColor(Color.RED)
 
 					if (error.networkResponse != null) {
-						// Shows the response bytes as a number list, not as decoded text.
-						txtFeedback!!.text = Arrays.toString(error.networkResponse.data)
+						txtFeedback!!.text = String(error.networkResponse.data)
 					} else {
 						txtFeedback!!.setText(R.string.network_error)
 					}

@@ -63,7 +63,7 @@ class RosterListActivity : AppCompatActivity() {
         txtFeedback.setText(R.string.loading_rosters)
 
         val queue = Volley.newRequestQueue(this)
-        val endpoint = "https://roster-api.example/api/api/v1/rosters"
+        val endpoint = Config.BASE_URL + "v1/rosters"
 
         val rosters = object: JsonArrayRequest(
             Request.Method.GET,
@@ -101,8 +101,8 @@ class RosterListActivity : AppCompatActivity() {
                 txtFeedback.setTextColor(Color.RED)
                 if (error.networkResponse != null) {
                     // A networkResponse means the server answered with an error status; its body
-                    // is shown as a bracketed list of byte values, not decoded text.
-                    txtFeedback.text = error.networkResponse.data.contentToString()
+                    // is shown as text.
+                    txtFeedback.text = String(error.networkResponse.data)
                 } else {
                     txtFeedback.setText(R.string.network_error)
                 }

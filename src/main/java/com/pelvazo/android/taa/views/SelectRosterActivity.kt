@@ -149,7 +149,7 @@ class SelectRosterActivity : AppCompatActivity() {
 
         val queue = Volley.newRequestQueue(this)
         // The day text, typed or default, goes into the path as is.
-        val endpoint = "https://roster-api.example/api/v1/rosters/day/$day"
+        val endpoint = Config.BASE_URL + "v1/rosters/day/$day"
 
         val rosters = object: JsonArrayRequest(
             Request.Method.GET,
@@ -190,7 +190,7 @@ class SelectRosterActivity : AppCompatActivity() {
                 Log.e(Config.TAG, "Loading roster list error: $error")
                 txtFeedback.setTextColor(Color.RED)
                 if (error.networkResponse != null) {
-                    txtFeedback.text = error.networkResponse.data.contentToString()
+                    txtFeedback.text = String(error.networkResponse.data)
                 } else {
                     txtFeedback.setText(R.string.network_error)
                 }

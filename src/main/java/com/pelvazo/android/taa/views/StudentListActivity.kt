@@ -91,7 +91,7 @@ class StudentListActivity: AppCompatActivity() {
 
         val studentsRequest = object: JsonArrayRequest(
             Request.Method.GET,
-            "https://roster-api.example/api/api/v1/students",
+            Config.BASE_URL + "v1/students",
             null,
             { studentsResponse ->
                 if (Config.DEBUG)Log.d(Config.TAG, "STUDENTS RESPONSE: $studentsResponse")
@@ -129,9 +129,8 @@ class StudentListActivity: AppCompatActivity() {
                 Log.e(Config.TAG, "Loading student list error: $error")
 
                 txtFeedback?.setTextColor(Color.RED)
-                // The error body is shown as a bracketed list of byte values, not decoded text.
                 if (error.networkResponse != null) {
-                    txtFeedback?.text = error.networkResponse.data.contentToString()
+                    txtFeedback?.text = String(error.networkResponse.data)
                 } else {
                     txtFeedback?.setText(R.string.network_error)
                 }
