@@ -1,0 +1,62 @@
+package com.pelvazo.android.taa
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.pelvazo.android.taa.config.Config
+import com.pelvazo.android.taa.views.LoginActivity
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.ApiServer
+
+/** Runs each test against a fresh stand-in API, with no token signed in. */
+@RunWith(RobolectricTestRunner::class)
+abstract class ApiTest {
+
+    protected lateinit var api: ApiServer
+
+    @Before
+    fun startApi() {
+        api = ApiServer()
+        Config.BASE_URL = api.baseUrl
+        Config.JWT = ""
+    }
+
+    @After
+    fun stopApi() = api.stop()
+
+    /** Signs in through LoginActivity, as the app does, and returns that screen. */
+    protected fun signIn(password: String = PASSWORD): LoginActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.edtUsername).setText(EMAIL)
+        login.findViewById<EditText>(R.id.edtPassword).setText(password)
+        val btnLogin = login.findViewById<Button>(R.id.btnLogin)
+        btnLogin.performClick()
+        idleUntil { login.isFinishing || btnLogin.isEnabled }
+        return login
+    }
+
+    companion object {
+        const val EMAIL = "teacher@school.test"
+        const val PASSWORD = "classroom"
+
+        /** Runs the main looper, where Volley answers, until [done] holds. */
+        fun idleUntil(done: () -> Boolean) {
+            for (i in 0 until 500) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (done()) return
+                Thread.sleep(10)
+            }
+            fail("no answer from the API in time")
+        }
+
+        fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+    }
+}

@@ -1,0 +1,73 @@
+package com.pelvazo.android.taa
+
+import android.content.DialogInterface
+import android.graphics.Color
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.pelvazo.android.taa.views.NewStudentActivity
+import com.pelvazo.android.taa.views.StudentListActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class StudentsTest : ApiTest() {
+
+    private fun save(vararg fields: String): NewStudentActivity {
+        val screen = Robolectric.buildActivity(NewStudentActivity::class.java).setup().get()
+        listOf(R.id.edtName, R.id.edtLastname, R.id.edtEmail, R.id.edtDateOfBirth, R.id.edtStudentNumber)
+            .forEachIndexed { i, id -> screen.findViewById<EditText>(id).setText(fields[i]) }
+        val btnSave = screen.findViewById<Button>(R.id.btnSave)
+        btnSave.performClick()
+        idleUntil { text(screen, R.id.txtFeedback).isNotEmpty() || btnSave.isEnabled }
+        return screen
+    }
+
+    @Test
+    fun addedStudentsShowInTheList() {
+        signIn()
+        val first = save("Cara", "Diaz", "cara@school.test", "2010-05-06", "S2001")
+        val second = save("Dev", "Patel", "dev@school.test", "2011-07-08", "S2002")
+        assertEquals("Student: 3 has been added", text(first, R.id.txtFeedback))
+        assertEquals("Student: 4 has been added", text(second, R.id.txtFeedback))
+
+        val list = Robolectric.buildActivity(StudentListActivity::class.java).setup().get()
+        val rvStudents = list.findViewById<RecyclerView>(R.id.rvStudents)
+        idleUntil { rvStudents.adapter != null }
+
+        val adapter = rvStudents.adapter!!
+        assertEquals(4, adapter.itemCount)
+        val row = adapter.createViewHolder(rvStudents, 0).also { adapter.bindViewHolder(it, 3) }.itemView
+        assertEquals("Dev Patel", row.findViewById<TextView>(R.id.txtName).text.toString())
+        assertEquals("dev@school.test", row.findViewById<TextView>(R.id.txtTimeSlot).text.toString())
+        assertEquals("S2002", row.findViewById<TextView>(R.id.txtStudentNumber).text.toString())
+
+        list.findViewById<Button>(R.id.btnAddStudent).performClick()
+        assertEquals(NewStudentActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+        list.findViewById<Button>(R.id.btnExit).performClick()
+        assertTrue(list.isFinishing)
+    }
+
+    @Test
+    fun refusedStudentShowsTheMessageAndSaveIsEnabledAgain() {
+        signIn()
+        val screen = save("", "Diaz", "cara@school.test", "2010-05-06", "S2001")
+
+        assertTrue(text(screen, R.id.txtFeedback).contains("firstName is required"))
+        assertEquals(Color.RED, screen.findViewById<TextView>(R.id.txtFeedback).currentTextColor)
+        assertTrue(screen.findViewById<Button>(R.id.btnSave).isEnabled)
+
+        screen.findViewById<Button>(R.id.btnExit).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(screen.getString(R.string.are_you_sure), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertFalse(screen.isFinishing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { screen.isFinishing }
+    }
+}
