@@ -2,9 +2,11 @@ package com.pelvazo.android.taa
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.pelvazo.android.taa.config.Config
 import com.pelvazo.android.taa.views.LoginActivity
 import org.junit.After
@@ -58,5 +60,15 @@ abstract class ApiTest {
         }
 
         fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+        fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
+
+        /** Waits for the list [id] of [activity] to be filled and returns its rows, bound. */
+        fun rows(activity: Activity, id: Int): List<View> {
+            val list = activity.findViewById<RecyclerView>(id)
+            idleUntil { list.adapter != null }
+            val adapter = list.adapter!!
+            return (0 until adapter.itemCount).map { adapter.createViewHolder(list, 0).also { row -> adapter.bindViewHolder(row, it) }.itemView }
+        }
     }
 }

@@ -3,7 +3,6 @@ package com.pelvazo.android.taa
 import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.pelvazo.android.taa.config.Config
 import com.pelvazo.android.taa.views.CheckStudentActivity
 import com.pelvazo.android.taa.views.NewRosterActivity
@@ -21,14 +20,11 @@ class RostersTest : ApiTest() {
     fun listShowsRostersAndATapOpensTheRoster() {
         signIn()
         val list = Robolectric.buildActivity(RosterListActivity::class.java).setup().get()
-        val rvRosters = list.findViewById<RecyclerView>(R.id.rvRosters)
-        idleUntil { rvRosters.adapter != null }
-
-        val adapter = rvRosters.adapter!!
-        assertEquals(3, adapter.itemCount)
-        val row = adapter.createViewHolder(rvRosters, 0).also { adapter.bindViewHolder(it, 1) }.itemView
-        assertEquals("Science 7B", row.findViewById<TextView>(R.id.txtName).text.toString())
-        assertEquals("2026-09-01 10:00:00.0 - 2026-09-01 11:00:00.0", row.findViewById<TextView>(R.id.txtTimeSlot).text.toString())
+        val rows = rows(list, R.id.rvRosters)
+        assertEquals(3, rows.size)
+        val row = rows[1]
+        assertEquals("Science 7B", text(row, R.id.txtName))
+        assertEquals("2026-09-01 10:00:00.0 - 2026-09-01 11:00:00.0", text(row, R.id.txtTimeSlot))
 
         row.findViewById<TextView>(R.id.txtName).performClick()
         val opened = shadowOf(list).nextStartedActivity

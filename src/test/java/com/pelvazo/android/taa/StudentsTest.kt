@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import com.pelvazo.android.taa.views.NewStudentActivity
 import com.pelvazo.android.taa.views.StudentListActivity
 import org.junit.Assert.assertEquals
@@ -38,15 +37,11 @@ class StudentsTest : ApiTest() {
         assertEquals("Student: 4 has been added", text(second, R.id.txtFeedback))
 
         val list = Robolectric.buildActivity(StudentListActivity::class.java).setup().get()
-        val rvStudents = list.findViewById<RecyclerView>(R.id.rvStudents)
-        idleUntil { rvStudents.adapter != null }
-
-        val adapter = rvStudents.adapter!!
-        assertEquals(4, adapter.itemCount)
-        val row = adapter.createViewHolder(rvStudents, 0).also { adapter.bindViewHolder(it, 3) }.itemView
-        assertEquals("Dev Patel", row.findViewById<TextView>(R.id.txtName).text.toString())
-        assertEquals("dev@school.test", row.findViewById<TextView>(R.id.txtTimeSlot).text.toString())
-        assertEquals("S2002", row.findViewById<TextView>(R.id.txtStudentNumber).text.toString())
+        val rows = rows(list, R.id.rvStudents)
+        assertEquals(4, rows.size)
+        assertEquals("Cara Diaz", text(rows[2], R.id.txtName))
+        assertEquals("dev@school.test", text(rows[3], R.id.txtTimeSlot))
+        assertEquals("S2002", text(rows[3], R.id.txtStudentNumber))
 
         list.findViewById<Button>(R.id.btnAddStudent).performClick()
         assertEquals(NewStudentActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
