@@ -35,19 +35,21 @@ abstract class ApiTest {
     fun stopApi() = api.stop()
 
     /** Signs in through LoginActivity, as the app does, and returns that screen. */
-    protected fun signIn(password: String = PASSWORD): LoginActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.edtUsername).setText(EMAIL)
-        login.findViewById<EditText>(R.id.edtPassword).setText(password)
-        val btnLogin = login.findViewById<Button>(R.id.btnLogin)
-        btnLogin.performClick()
-        idleUntil { login.isFinishing || btnLogin.isEnabled }
-        return login
-    }
+    protected fun signIn(password: String = PASSWORD) =
+        Robolectric.buildActivity(LoginActivity::class.java).setup().get().also { signIn(it, EMAIL, password) }
 
     companion object {
         const val EMAIL = "teacher@school.test"
         const val PASSWORD = "classroom"
+
+        /** Types the credentials into [login], taps Sign in and waits for the answer. */
+        fun signIn(login: LoginActivity, email: String, password: String) {
+            login.findViewById<EditText>(R.id.edtUsername).setText(email)
+            login.findViewById<EditText>(R.id.edtPassword).setText(password)
+            val btnLogin = login.findViewById<Button>(R.id.btnLogin)
+            btnLogin.performClick()
+            idleUntil { login.isFinishing || btnLogin.isEnabled }
+        }
 
         /** Runs the main looper, where Volley answers, until [done] holds. */
         fun idleUntil(done: () -> Boolean) {

@@ -3,8 +3,6 @@ package com.pelvazo.android.taa
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
 import com.pelvazo.android.taa.config.Config
 import com.pelvazo.android.taa.views.LoginActivity
@@ -44,12 +42,7 @@ class Launch {
         val email = System.getProperty("email")
         if (opened?.component?.className == LoginActivity::class.java.name) {
             val login = Robolectric.buildActivity(LoginActivity::class.java, opened).setup().get()
-            if (email != null) {
-                login.findViewById<EditText>(R.id.edtUsername).setText(email)
-                login.findViewById<EditText>(R.id.edtPassword).setText(System.getProperty("password", ""))
-                login.findViewById<Button>(R.id.btnLogin).performClick()
-                ApiTest.idleUntil { login.isFinishing || login.findViewById<Button>(R.id.btnLogin).isEnabled }
-            }
+            if (email != null) ApiTest.signIn(login, email, System.getProperty("password", ""))
             show(login)
             if (login.isFinishing) show(main.pause().resume().get())
         }
