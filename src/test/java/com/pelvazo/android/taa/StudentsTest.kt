@@ -6,15 +6,19 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.pelvazo.android.taa.config.Config
 import com.pelvazo.android.taa.views.NewStudentActivity
 import com.pelvazo.android.taa.views.StudentListActivity
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.ApiServer
 
 class StudentsTest : ApiTest() {
 
@@ -47,6 +51,21 @@ class StudentsTest : ApiTest() {
         assertEquals(NewStudentActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
         list.findViewById<Button>(R.id.btnExit).performClick()
         assertTrue(list.isFinishing)
+    }
+
+    @Test
+    fun studentWithoutBirthDateIsSkippedAndTheRestListed() {
+        val data = JSONObject(File("stubs/api-data.json").readText())
+        data.getJSONArray("students").put(JSONObject().put("id", 3).put("firstName", "Eve").put("lastName", "Ng")
+            .put("email", "eve@school.test").put("studentNumber", "S1003").put("dateOfBirth", JSONObject.NULL))
+        val dataFile = File.createTempFile("api-data", ".json").apply { deleteOnExit(); writeText(data.toString()) }
+        api.stop()
+        api = ApiServer(dataFile.path)
+        Config.BASE_URL = api.baseUrl
+        signIn()
+
+        val list = Robolectric.buildActivity(StudentListActivity::class.java).setup().get()
+        assertEquals(listOf("Ann Lee", "Ben Okafor"), rows(list, R.id.rvStudents).map { text(it, R.id.txtName) })
     }
 
     @Test

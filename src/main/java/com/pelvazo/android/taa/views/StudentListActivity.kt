@@ -18,6 +18,7 @@ import com.pelvazo.android.taa.config.Config
 import com.pelvazo.android.taa.helper.JWT
 import com.pelvazo.android.taa.model.Student
 import java.time.LocalDate
+import java.time.format.DateTimeParseException
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -98,8 +99,8 @@ class StudentListActivity: AppCompatActivity() {
 
                 for(i in 0 until studentsResponse.length()) {
 
-                    // Per-element try: a student with a missing field or a non-object entry is
-                    // skipped and the rest still shown. Only JSONException is caught here.
+                    // Per-element try: a student with a missing field, a non-object entry or a birth
+                    // date that is null or not ISO is skipped and the rest still shown.
                     try {
                         val jsonObject: JSONObject = studentsResponse.getJSONObject(i)
                         val student: Student = Student()
@@ -114,6 +115,8 @@ class StudentListActivity: AppCompatActivity() {
 
                         studentsList.add(student)
                     } catch (e: JSONException) {
+                        e.printStackTrace()
+                    } catch (e: DateTimeParseException) {
                         e.printStackTrace()
                     }
                 }
