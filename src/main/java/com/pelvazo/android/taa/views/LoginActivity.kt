@@ -60,6 +60,7 @@ class LoginActivity : AppCompatActivity() {
 		val jsonRequest = JsonObjectRequest(
 				Request.Method.POST, url, jsonBody,
 				Response.Listener { response ->
+					queue.stop()
 					if (Config.DEBUG)
 						Log.d(Config.TAG, "LOGIN RESPONSE received")
 
@@ -87,6 +88,7 @@ class LoginActivity : AppCompatActivity() {
 
 				},
 				Response.ErrorListener { error ->
+					queue.stop()
 					Log.e(Config.TAG, "Login error: " + error)
 
 					txtFeedback!!.setTextColor(Color.RED)

@@ -137,6 +137,7 @@ class NewStudentActivity : AppCompatActivity() {
 			val jsonRequest = object : JsonObjectRequest(
 				Method.POST, url, jsonBody,
 				Response.Listener { response ->
+					queue.stop()
 					if(Config.DEBUG) Log.d(Config.TAG, "NEW STUDENT RESPONSE: " + response)
 
 					txtFeedback!!.setTextColor(Color.BLACK)
@@ -153,6 +154,7 @@ class NewStudentActivity : AppCompatActivity() {
 					txtFeedback!!.text = txt
 				},
 				Response.ErrorListener { error ->
+					queue.stop()
 					Log.e(Config.TAG, "Add student error: " + error)
 
 					txtFeedback!!.setTextColor(Color.RED)

@@ -70,6 +70,7 @@ class RosterListActivity : AppCompatActivity() {
             endpoint,
             null,
             { rosters ->
+                queue.stop()
 
                 if (Config.DEBUG) Log.d(Config.TAG, "ROSTERS: $rosters")
 
@@ -97,6 +98,7 @@ class RosterListActivity : AppCompatActivity() {
 
             },
             { error ->
+                queue.stop()
                 Log.e(Config.TAG, "Loading roster list error: $error")
                 txtFeedback.setTextColor(Color.RED)
                 if (error.networkResponse != null) {

@@ -156,6 +156,7 @@ class SelectRosterActivity : AppCompatActivity() {
             endpoint,
             null,
             { rosters ->
+                queue.stop()
 
                 if (Config.DEBUG) Log.d(Config.TAG, "ROSTERS: $rosters")
 
@@ -187,6 +188,7 @@ class SelectRosterActivity : AppCompatActivity() {
                 btnSelect.isEnabled = true
             },
             { error ->
+                queue.stop()
                 Log.e(Config.TAG, "Loading roster list error: $error")
                 txtFeedback.setTextColor(Color.RED)
                 if (error.networkResponse != null) {

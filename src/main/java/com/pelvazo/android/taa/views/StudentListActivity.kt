@@ -95,6 +95,7 @@ class StudentListActivity: AppCompatActivity() {
             Config.BASE_URL + "v1/students",
             null,
             { studentsResponse ->
+                queue.stop()
                 if (Config.DEBUG)Log.d(Config.TAG, "STUDENTS RESPONSE: $studentsResponse")
 
                 for(i in 0 until studentsResponse.length()) {
@@ -128,6 +129,7 @@ class StudentListActivity: AppCompatActivity() {
                 txtFeedback?.text = ""
             },
             { error ->
+                queue.stop()
 
                 Log.e(Config.TAG, "Loading student list error: $error")
 
