@@ -10,10 +10,10 @@ import com.pelvazo.android.taa.config.Config
 import com.pelvazo.android.taa.views.NewStudentActivity
 import com.pelvazo.android.taa.views.StudentListActivity
 import java.io.File
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.json.JSONObject
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
