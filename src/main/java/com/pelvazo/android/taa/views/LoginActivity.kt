@@ -72,8 +72,8 @@ class LoginActivity : AppCompatActivity() {
 						if(Config.DEBUG)
 							Log.d(Config.TAG, "token/JWT set")
 
-						// Persisted under "token" in "AppPrefs"; mode 0 is MODE_PRIVATE.
-						val settings = this.getSharedPreferences("AppPrefs", 0)
+						// Persisted under "token" in "AppPrefs".
+						val settings = this.getSharedPreferences("AppPrefs", MODE_PRIVATE)
 						val editor = settings.edit()
 
 						editor.putString("token", Config.JWT)
