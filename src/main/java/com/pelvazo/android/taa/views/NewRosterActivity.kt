@@ -1,6 +1,5 @@
 package com.pelvazo.android.taa.views
 
-import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 import android.widget.Button
@@ -54,10 +53,9 @@ class NewRosterActivity : AppCompatActivity() {
 		txtUsername.text = jwt.subject
 
 		val btnExit: Button = findViewById(R.id.btnExit)
-		val activity: Activity = this
 
 		btnExit.setOnClickListener{
-			activity.finish()
+			finish()
 		}
 	}
 }

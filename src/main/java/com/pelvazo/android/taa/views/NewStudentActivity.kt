@@ -1,6 +1,5 @@
 package com.pelvazo.android.taa.views
 
-import android.app.Activity
 import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
@@ -76,8 +75,6 @@ class NewStudentActivity : AppCompatActivity() {
 		// instance.
 		this.jwt = JWT()
 
-		val activity: Activity = this
-
 		btnSave = findViewById(R.id.btnSave)
 
 		edtFirstName = findViewById(R.id.edtName)
@@ -99,14 +96,14 @@ class NewStudentActivity : AppCompatActivity() {
 			}
 			// Exit asks for confirmation first; only the positive button finishes, so dismissing
 			// the dialog keeps what was typed.
-			AlertDialog.Builder(activity)
+			AlertDialog.Builder(this)
 				.setTitle(R.string.exit)
 				.setMessage(R.string.are_you_sure)
 
 				// Specifying a listener allows you to take an action before dismissing the dialog.
 				// The dialog is automatically dismissed when a dialog button is clicked.
 				.setPositiveButton(android.R.string.ok) { _, _ ->
-					activity.finish()
+					finish()
 				}
 
 				.setIcon(android.R.drawable.ic_dialog_alert)
@@ -119,7 +116,7 @@ class NewStudentActivity : AppCompatActivity() {
 			// screen adds at most one student.
 			this.btnSave!!.isEnabled = false
 
-			val queue = Volley.newRequestQueue(activity)
+			val queue = Volley.newRequestQueue(this)
 
 			val url = Config.BASE_URL + "v1/students"
 

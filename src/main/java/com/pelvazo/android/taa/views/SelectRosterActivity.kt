@@ -48,8 +48,6 @@ class SelectRosterActivity : AppCompatActivity() {
         val btnSearch = findViewById<Button>(R.id.btnSearch)
         autoCompleteTextView = findViewById(R.id.autoCompleteTextView)
 
-        // the intent that brought us here
-        val intent: Intent = intent
         // A missing extra becomes the text "null", which matches no branch below, so Select then
         // does nothing.
         direction = intent.getStringExtra("direction").toString()
