@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelvazo.android.taa.R
 import com.pelvazo.android.taa.model.Roster
 import com.pelvazo.android.taa.views.CheckStudentActivity
-import java.io.Serializable
 import java.util.ArrayList
 
 /**
@@ -35,9 +34,8 @@ class RosterRecyclerViewAdapter(private val context: Context, private val roster
             // Only the name text responds to taps, not the whole row. The position is fixed when
             // the row is bound.
             val intent: Intent = Intent(context, CheckStudentActivity::class.java)
-            // The id is sent as a Serializable, so the receiving screen reads it with
-            // getSerializableExtra.
-            intent.putExtra( "rosterId", rosterList[position].id as Serializable)
+            // The id is sent as a Long; the receiving screen reads it with getSerializableExtra.
+            intent.putExtra( "rosterId", rosterList[position].id)
             intent.putExtra( "name", rosterList[position].name)
             intent.putExtra( "startTime", rosterList[position].startTime.toString())
             intent.putExtra( "endTime", rosterList[position].endTime.toString())
