@@ -65,7 +65,7 @@ class RosterListActivity : AppCompatActivity() {
         val queue = Volley.newRequestQueue(this)
         val endpoint = Config.BASE_URL + "v1/rosters"
 
-        val rosters = object: JsonArrayRequest(
+        val rostersRequest = object: JsonArrayRequest(
             Request.Method.GET,
             endpoint,
             null,
@@ -118,7 +118,7 @@ class RosterListActivity : AppCompatActivity() {
 
             }
         }
-        queue.add(rosters)
+        queue.add(rostersRequest)
     }
 
     private fun checkLogin() {

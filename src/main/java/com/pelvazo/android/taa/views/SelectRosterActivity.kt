@@ -149,7 +149,7 @@ class SelectRosterActivity : AppCompatActivity() {
         // The day text, typed or default, goes into the path as is.
         val endpoint = Config.BASE_URL + "v1/rosters/day/$day"
 
-        val rosters = object: JsonArrayRequest(
+        val rostersRequest = object: JsonArrayRequest(
             Request.Method.GET,
             endpoint,
             null,
@@ -163,15 +163,15 @@ class SelectRosterActivity : AppCompatActivity() {
                 // Replaced whole on each response, so validation always uses the latest day
                 // loaded.
                 rostersJSON = rosters
-                val rosterDB = Array(rosters.length()) { "" }
+                val rosterNames = Array(rosters.length()) { "" }
 
                 for (i in 0 until rosters.length()) {
                     val r: JSONObject = rosters.getJSONObject(i)
-                    rosterDB[i] = r.getString("name")
+                    rosterNames[i] = r.getString("name")
                 }
 
                 // from json of names
-                val adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, rosterDB)
+                val adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, rosterNames)
                 // setThreshold treats values below 1 as 1, so the click listener below is what
                 // shows the full list without typing.
                 autoCompleteTextView?.threshold = 0
@@ -203,7 +203,7 @@ class SelectRosterActivity : AppCompatActivity() {
 
             }
         }
-        queue.add(rosters)
+        queue.add(rostersRequest)
     }
 
     /**
